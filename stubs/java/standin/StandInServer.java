@@ -7,6 +7,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valrerix.medicalfigure.tool.MajorArr;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,8 +34,8 @@ public class StandInServer {
 
 	private static final int PAGE_SIZE = 10;
 	private static final Pattern PHONE = Pattern.compile("^1[358][0-9]{9}$");
-	private static final String[] CATEGORIES = { "内科", "外科", "骨科", "肿瘤科", "妇产科", "儿科", "眼科",
-			"耳鼻喉科", "口腔科", "皮肤性病科", "影像科", "检验科", "病理科", "法医科", "医学生物学", "医学趣图", "其他" };
+	/** The seeded categories: the app's own list of majors. */
+	private static final String[] CATEGORIES = MajorArr.majorss;
 
 	private static class User {
 		int userId;
