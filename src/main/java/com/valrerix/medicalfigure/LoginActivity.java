@@ -396,6 +396,8 @@ public class LoginActivity extends Activity implements
 						.equals(outerId)) {
 					// 保存用户信息
 					ModelUtils.setShareData(this, "userInfo", "loginState", "1");
+					ModelUtils.setShareData(this, "userInfo", "userId",
+							ModelUtils.getShareData(this, "weixinUserInfo", "userId"));
 					ModelUtils.setShareData(this, "userInfo", "outerId",
 							outerId);
 					ModelUtils.setShareData(this, "userInfo", "nickname",
