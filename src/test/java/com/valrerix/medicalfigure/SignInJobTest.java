@@ -72,6 +72,10 @@ public class SignInJobTest extends ServerTestBase {
 		type(login, R.id.login_et_password, "");
 		tap(login, R.id.login_btn_login);
 		waitForToast("用户名或密码不能为空！");
+		server.stop(); // a failed request reaches the screen as null
+		type(login, R.id.login_et_password, "secret");
+		tap(login, R.id.login_btn_login);
+		waitForToast("请求超时...");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("0", pref("userInfo", "loginState"));
 	}
