@@ -83,7 +83,7 @@ public class PengyouListFragment extends ListFragment implements
 		super.onListItemClick(l, v, position, id);
 		Intent intent = new Intent(getActivity(), FriendDataActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("friend", list.get(position).getUserId());
+		bundle.putString("friend", list.get(position - l.getHeaderViewsCount()).getUserId());
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
