@@ -159,7 +159,7 @@ public class ZhuyeFragment extends Fragment implements
 			case INITIAL:
 				try {
 					if (result.getJSONArray("result").length() == 0) {
-						manager = getFragmentManager();
+						manager = getChildFragmentManager();
 						transaction = manager.beginTransaction();
 						PengyouNoMessageFragment fragment = new PengyouNoMessageFragment();
 						transaction.replace(R.id.zhuye_fragment_id, fragment);
@@ -176,7 +176,7 @@ public class ZhuyeFragment extends Fragment implements
 			case CAT_INITIAL:
 				try {
 					if (result.getJSONArray("result").length() == 0) {
-						manager = getFragmentManager();
+						manager = getChildFragmentManager();
 						transaction = manager.beginTransaction();
 						PengyouNoMessageFragment fragment = new PengyouNoMessageFragment();
 						transaction.replace(R.id.zhuye_fragment_id, fragment);
