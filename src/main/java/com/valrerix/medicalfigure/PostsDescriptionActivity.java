@@ -264,11 +264,10 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
 
     @Override
     public void onReturnConnectWebResult(JSONObject result) {
-        Log.e("result>>>>发帖》》》", result.toString());
         posts_des_xiayibu.setClickable(true);
-        // This test is always true, so any reply, including an error body, shows the success
-        // toast.
-        if (result.toString() != null) {
+        // A failed request gives null: no success toast then.
+        if (result != null) {
+            Log.e("result>>>>发帖》》》", result.toString());
             Toast.makeText(this, "发帖成功", Toast.LENGTH_SHORT).show();
         }
     }

@@ -190,9 +190,10 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;
         msg.obj = message;
-        // On failure, no done message is sent, so the send button stays disabled and this screen
-        // remains open.
+        // On failure, no done message is sent: this screen stays open and the send button is
+        // enabled again for another try.
         if (result == null) {
+            title_de_xiayibu.setClickable(true);
             Toast.makeText(this, "上传失败！", Toast.LENGTH_SHORT).show();
         } else {
             try {
