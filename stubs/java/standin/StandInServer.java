@@ -110,6 +110,10 @@ public class StandInServer {
 		codeLifetime = ms;
 	}
 
+	public synchronized List<String[]> suggestions() {
+		return new ArrayList<String[]>(suggestions);
+	}
+
 	public synchronized void setNewestVersion(int code, String downloadUrl, String desc) {
 		newestVersion = code;
 		this.downloadUrl = downloadUrl;

@@ -25,6 +25,7 @@ import com.valrerix.medicalfigure.CheckUpdate;
 import com.valrerix.medicalfigure.FanKuiActivity;
 import com.valrerix.medicalfigure.LoginActivity;
 import com.valrerix.medicalfigure.ModifyMyDataActivity;
+import com.valrerix.medicalfigure.MydetailsActivity;
 import com.valrerix.medicalfigure.R;
 import com.valrerix.medicalfigure.bean.PengyouListEntity;
 import com.valrerix.medicalfigure.tool.AsynImageLoader;
@@ -164,7 +165,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.wode_tv_details:
-			Intent intentSet = new Intent(getActivity(),ModifyMyDataActivity.class);
+			Intent intentSet = new Intent(getActivity(),MydetailsActivity.class);
 			startActivity(intentSet);
 			break;
 
