@@ -65,7 +65,7 @@ public class WodeTabTest extends ServerTestBase {
 		MainActivity main = controller.get();
 		// the home tab first shows its posts, or its empty page
 		ListView home = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.zhuye_fragment_id) != null
+		waitFor(() -> screenText(main.getWindow().getDecorView()).contains("暂无内容")
 				|| home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount());
 		tap(main, R.id.main_wode);
 		return main;
