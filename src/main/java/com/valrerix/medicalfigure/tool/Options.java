@@ -11,25 +11,20 @@ import com.valrerix.medicalfigure.R;
 public class Options {
 
 	public static DisplayImageOptions getListOptions() {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.loading)
-				.showImageForEmptyUri(R.drawable.logo)
-				.showImageOnFail(R.drawable.logo)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return builder().build();
 	}
 
 	public static DisplayImageOptions getMainListOptions() {
+		return builder().considerExifParams(true).build();
+	}
+
+	private static DisplayImageOptions.Builder builder() {
 		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.logo)
 				.showImageOnFail(R.drawable.logo)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+				.bitmapConfig(Bitmap.Config.RGB_565);
 	}
 }
