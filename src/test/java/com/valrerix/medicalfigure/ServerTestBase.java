@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -101,6 +102,28 @@ public abstract class ServerTestBase {
 
 	protected void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps 退出登录, which ends the process: the exit is refused so that the test run goes on. */
+	protected void logOut(Activity main) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			main.findViewById(R.id.wode_btn_logout).performClick();
+			fail("the process was not ended");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	/** A request straight to the stand-in server, for setting the scene (as another phone would). */

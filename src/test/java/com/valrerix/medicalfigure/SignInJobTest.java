@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.tencent.tauth.Tencent;
 import com.valrerix.medicalfigure.tool.ModelUtils;
 
-import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -198,23 +197,7 @@ public class SignInJobTest extends ServerTestBase {
 		assertTrue(myTab(main).contains("昵称：小王"));
 		String userId = pref("userInfo", "userId");
 
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			main.findViewById(R.id.wode_btn_logout).performClick();
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(before);
-		}
+		logOut(main);
 		assertEquals("", pref("userInfo", "loginState"));
 
 		LoginActivity again = loginScreen();

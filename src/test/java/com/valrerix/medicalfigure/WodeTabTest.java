@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import com.valrerix.medicalfigure.tool.ModelUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.security.Permission;
 
 import javax.imageio.ImageIO;
 
@@ -275,24 +273,7 @@ public class WodeTabTest extends ServerTestBase {
 		app.setLoginFlag(1);
 		Platform wechat = ShareSDK.getPlatform(app, Wechat.NAME);
 		MainActivity main = openWode();
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			main.findViewById(R.id.wode_btn_logout).performClick();
-			fail("the process was not ended");
-		} catch (SecurityException e) {
-		} finally {
-			System.setSecurityManager(before);
-		}
+		logOut(main);
 		assertEquals("", pref("userId"));
 		assertEquals("", pref("loginState"));
 		assertEquals("qq-open-id", ModelUtils.getShareData(app, "qqUserInfo", "outerId"));
