@@ -23,12 +23,15 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.valrerix.app.AppApplication;
 import com.valrerix.medicalfigure.tool.ConnectWebAsyncTask;
+import com.valrerix.medicalfigure.tool.MajorArr;
 import com.valrerix.medicalfigure.tool.ModelUtils;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +105,8 @@ public class LoginActivity extends Activity implements
 							userJson.getString("password"));
 					ModelUtils.setShareData(this, "userInfo", "major",
 							userJson.getString("cmajor"));
+					ModelUtils.setShareData(this, "userInfo", "majorId",
+							majorId(userJson.getString("cmajor")));
 					ModelUtils.setShareData(this, "userInfo", "iconPath",
 							userJson.getString("icon_Path"));
 					ModelUtils.setShareData(this, "userInfo", "isStudent",
@@ -126,6 +131,8 @@ public class LoginActivity extends Activity implements
 							userJson.getString("password"));
 					ModelUtils.setShareData(this, "userInfo", "major",
 							userJson.getString("cmajor"));
+					ModelUtils.setShareData(this, "userInfo", "majorId",
+							majorId(userJson.getString("cmajor")));
 					ModelUtils.setShareData(this, "userInfo", "iconPath",
 							userJson.getString("icon_Path"));
 					ModelUtils.setShareData(this, "userInfo", "isStudent",
@@ -476,6 +483,17 @@ public class LoginActivity extends Activity implements
 				|| "".equals(password)) {
 			Toast.makeText(this, "用户名或密码不能为空！", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * 专业的编号：它在分类中的位置加一，与注册时所存的一致
+	 */
+	private String majorId(String major) {
+		List<String> majors = application.getCatgory();
+		if (majors == null || majors.size() == 0) {
+			majors = Arrays.asList(MajorArr.majorss);
+		}
+		return (majors.indexOf(major) + 1) + "";
 	}
 
 	/**

@@ -219,6 +219,7 @@ public class RegisterOkActivity extends Activity implements ConnectWebAsyncTask.
 		/*start 保存用户信息*/
 		ModelUtils.setShareData(this,"userInfo","nickname",nickname);
 		ModelUtils.setShareData(this,"userInfo","major",major);
+		ModelUtils.setShareData(this,"userInfo","password",strPassword);
 		ModelUtils.setShareData(this,"userInfo","isStudent",isStudent+"");
 		/*end 保存用户信息*/
 		getAddUserData(mMap);

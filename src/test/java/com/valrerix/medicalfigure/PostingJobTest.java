@@ -166,6 +166,7 @@ public class PostingJobTest extends ServerTestBase {
 		JSONArray surgery = post("bulletion/getItemByClass.action", "classid", "2", "userid", userId).getJSONArray("result");
 		assertEquals("术后切口", surgery.getJSONObject(0).getString("detail"));
 		assertEquals("1.jpg", surgery.getJSONObject(0).getString("image"));
+		// and under the poster's own specialty, 内科, as the login saved it
 		assertEquals(1, post("bulletion/getItemByClass.action", "classid", "1", "userid", userId).getJSONArray("result").length());
 	}
 

@@ -6,15 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.tauth.Tencent;
 import com.valrerix.medicalfigure.tool.Bimp;
-import com.valrerix.medicalfigure.tool.ModelUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.wechat.friends.Wechat;
@@ -154,19 +155,29 @@ public abstract class ServerTestBase {
 		return r.getJSONObject("result1").getString("userId");
 	}
 
-	/** Leaves the saved data as LoginActivity leaves it after a successful login. */
+	/** Registers the user and logs in on the login screen, which leaves the saved data as a user finds it. */
 	protected String loggedInAs(String phone, String password, String name) throws Exception {
 		String userId = registerOnServer(phone, password, name);
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		ModelUtils.setShareData(c, "userInfo", "userId", userId);
-		ModelUtils.setShareData(c, "userInfo", "nickname", name);
-		ModelUtils.setShareData(c, "userInfo", "phone", phone);
-		ModelUtils.setShareData(c, "userInfo", "password", password);
-		ModelUtils.setShareData(c, "userInfo", "major", "内科");
-		ModelUtils.setShareData(c, "userInfo", "majorId", "1");
-		ModelUtils.setShareData(c, "userInfo", "isStudent", "1");
-		ModelUtils.setShareData(c, "userInfo", "loginState", "1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_et_username, phone);
+		type(login, R.id.login_et_password, password);
+		tap(login, R.id.login_btn_login);
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
 		return userId;
+	}
+
+	/** Changes a field of 设置 through its dialog. */
+	protected void edit(Activity a, int id, String value) {
+		tap(a, id);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editText)).setText(value);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(value, ((TextView) a.findViewById(id)).getText().toString());
+	}
+
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Every text the screen shows, in order, for assertions and for the start command. */

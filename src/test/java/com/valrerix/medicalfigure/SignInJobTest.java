@@ -110,12 +110,27 @@ public class SignInJobTest extends ServerTestBase {
 		type(ok, R.id.register_et_repassword, "pw123");
 		tap(ok, R.id.registerok_btn_ok);
 		waitForToast("注册成功！");
-		next(ok, MainActivity.class);
+		MainActivity main = next(ok, MainActivity.class);
 		assertEquals("1", pref("userInfo", "loginState"));
 		String user = post("user/getSingleUser.action", "mobile", "13900000002").getJSONObject("result").toString();
 		assertTrue(user, user.contains("\"userId\":" + pref("userInfo", "userId")));
 		assertTrue(user, user.contains("\"neckName\":\"王护士\"") && user.contains("\"cmajor\":\"儿科\"")
 				&& user.contains("\"isStudent\":\"1\"") && user.contains("\"password\":\"pw123\""));
+
+		// the saved data serves 设置: a changed nickname is saved with the chosen password
+		myTab(main);
+		tap(main, R.id.wode_tv_setting);
+		ModifyMyDataActivity modify = next(main, ModifyMyDataActivity.class);
+		edit(modify, R.id.modifydata_tv_name, "王医生");
+		tap(modify, R.id.modifydata_btn_save);
+		waitForToast("保存成功！");
+		logOut(main);
+		login = next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginActivity.class);
+		type(login, R.id.login_et_username, "13900000002");
+		type(login, R.id.login_et_password, "pw123");
+		tap(login, R.id.login_btn_login);
+		waitFor(() -> "1".equals(pref("userInfo", "loginState")));
+		assertEquals("王医生", pref("userInfo", "nickname"));
 	}
 
 	@Test

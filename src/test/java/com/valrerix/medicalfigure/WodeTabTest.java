@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,6 +156,7 @@ public class WodeTabTest extends ServerTestBase {
 		assertEquals("用户名：我", text(details, R.id.mydetails_tv_username));
 		assertEquals("我的手机号：13800000001", text(details, R.id.mydetails_tv_myphone));
 		assertEquals("我的专业：内科", text(details, R.id.mydetails_tv_major));
+		assertEquals("我的积分：0分", text(details, R.id.mydetails_tv_myjifen));
 		assertEquals("是否是学生：是", text(details, R.id.mydetails_tv_isstudent));
 	}
 
@@ -198,19 +198,6 @@ public class WodeTabTest extends ServerTestBase {
 		controller.pause().resume();
 		waitFor(() -> text(main, R.id.wode_tv_name).equals("昵称：新名字"));
 		assertEquals(40, iconWidth(main, R.id.wode_iv_myphoto));
-	}
-
-	private void edit(Activity a, int id, String value) {
-		tap(a, id);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.editText)).setText(value);
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(value, text(a, id));
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
