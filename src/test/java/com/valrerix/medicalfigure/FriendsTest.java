@@ -95,7 +95,7 @@ public class FriendsTest extends ServerTestBase {
 		row(feed, 0).findViewById(R.id.zy_name).performClick();
 		FriendDataActivity profile = next(main, FriendDataActivity.class);
 		waitFor(() -> text(profile, R.id.wode_tv_name).equals("王医生"));
-		assertEquals("他的资料 | 王医生 | 专业：内科 | 积分：0 | 关注 | 他的图片 | 他的回复 | ", screenText(view(profile)));
+		assertEquals("返回 | 他的资料 | 王医生 | 专业：内科 | 积分：0 | 关注 | 他的图片 | 他的回复 | ", screenText(view(profile)));
 		String[][] states = { { "", "取消关注" }, { "", "关注" }, { "互相关注", "取消关注" } };
 		for (int i = 0; i < states.length; i++) {
 			if (i == 1) {
@@ -131,7 +131,7 @@ public class FriendsTest extends ServerTestBase {
 			tap(profile, page[0].equals("他的图片") ? R.id.tv_pic : R.id.tv_reply);
 			CategoryDetailsActivity grid = next(profile, CategoryDetailsActivity.class);
 			waitFor(() -> screenText(view(grid)).contains(page[1]));
-			assertEquals(page[0] + " | " + page[1] + " | ", screenText(view(grid)));
+			assertEquals("返回 | " + page[0] + " | " + page[1] + " | ", screenText(view(grid)));
 		}
 	}
 }
