@@ -42,6 +42,9 @@ public class IndexActivity extends Activity implements ConnectWebAsyncTask.Conne
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (isFinishing()) {
+						return;
+					}
 					Intent intent = new Intent(IndexActivity.this,MainActivity.class);
 					startActivity(intent);
 					finish();

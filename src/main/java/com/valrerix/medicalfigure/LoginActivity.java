@@ -172,6 +172,7 @@ public class LoginActivity extends Activity implements
 		// 判断登录状态
 		if (ModelUtils.getShareData(this, "userInfo", "loginState").equals("1")) {
 			startActivity(new Intent(this, MainActivity.class));
+			finish();
 		}
 		et_phone = (EditText) findViewById(R.id.login_et_username);
 		et_password = (EditText) findViewById(R.id.login_et_password);

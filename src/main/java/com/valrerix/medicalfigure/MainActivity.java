@@ -60,6 +60,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				initView();
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));
+				finish();
 			}
 		} catch (Exception e) {
 			// 访问服务器，返回错误信息

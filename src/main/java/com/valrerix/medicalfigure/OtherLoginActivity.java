@@ -263,6 +263,7 @@ public class OtherLoginActivity extends Activity implements ConnectWebAsyncTask.
 				Log.v(TAG, "返回LoginActivity");
 				startActivity(new Intent(OtherLoginActivity.this,
 						LoginActivity.class));
+				finish();
 				break;
 			}
 			case MSG_AUTH_ERROR: {
@@ -271,6 +272,7 @@ public class OtherLoginActivity extends Activity implements ConnectWebAsyncTask.
 				Log.v(TAG, "返回LoginActivity");
 				startActivity(new Intent(OtherLoginActivity.this,
 						LoginActivity.class));
+				finish();
 				break;
 			}
 			case MSG_GET_USER_INFO_OK:
@@ -283,6 +285,7 @@ public class OtherLoginActivity extends Activity implements ConnectWebAsyncTask.
 							.setShareData(OtherLoginActivity.this,
 									"userInfo", "nickname",
 									jsonresponse.getString("nickname"));
+					et_nickname.setText(jsonresponse.getString("nickname"));
 					ModelUtils.setShareData(OtherLoginActivity.this,
 							"userInfo", "gender",
 							jsonresponse.getString("gender"));

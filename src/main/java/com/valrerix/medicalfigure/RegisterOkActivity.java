@@ -104,6 +104,12 @@ public class RegisterOkActivity extends Activity implements ConnectWebAsyncTask.
 		btn_verification.setOnClickListener(listener);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		getVerificationBtnHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
 	/* start 重新获取验证码函数*/
 	private void resetVerifyRestTime(){
 		resetTimeLeft = RESEND_TIME_GAP;

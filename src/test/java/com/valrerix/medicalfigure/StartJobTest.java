@@ -27,5 +27,6 @@ public class StartJobTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		MainActivity main = next(index, MainActivity.class);
 		next(main, LoginActivity.class);
+		assertTrue(main.isFinishing()); // no blank screen under the login screen
 	}
 }
