@@ -139,8 +139,7 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
 
         ListView list = (ListView) findViewById(R.id.list);
         ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
-        // Throws if the stored category JSON failed to parse, because getCatListFromString then
-        // returns null.
+        // Empty when the stored category JSON failed to parse (e.g. not yet fetched).
         for (int i = 0; i < catList.size(); i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("cat_name", catList.get(i).getCategoryName());
@@ -379,8 +378,8 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
 
         /**
          * A background thread decodes every path in Bimp.drr that is not yet in Bimp.bmp. Bimp.max
-         * is the count already done, and the grid is refreshed after each one. If an IOException
-         * occurs, Bimp.max does not advance, so the same path is tried again in the loop.
+         * is the count already done, and the grid is refreshed after each one. A path that cannot
+         * be read (IOException) is counted as done and skipped, so the loop does not retry it.
          */
         public void loading() {
             new Thread(new Runnable() {
@@ -408,7 +407,7 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
                                 message.what = 1;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
-
+                                Bimp.max += 1;
                                 e.printStackTrace();
                             }
                         }
@@ -458,7 +457,7 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
      * @return
      */
     private ArrayList<CategoryListEntity> getCatListFromString(String categoryListJson) {
-        ArrayList<CategoryListEntity> entities = null;
+        ArrayList<CategoryListEntity> entities = new ArrayList<CategoryListEntity>();
         try {
             JSONObject jsonObject = new JSONObject(categoryListJson);
             Log.e("b------", jsonObject.toString());

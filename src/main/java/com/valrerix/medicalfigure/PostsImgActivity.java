@@ -32,6 +32,7 @@ import com.valrerix.medicalfigure.view.TuyaView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,10 +141,12 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
                 break;
             case R.id.title3_right://下一步
                 Log.e(TAG, "onClick");
-                // Stays disabled until the upload-done message re-enables it, which blocks a
-                // second save and upload.
+                // Stays disabled until the upload is done, which blocks a second save and upload.
+                // When the save starts no upload, it is enabled again for another try.
                 title_de_xiayibu.setClickable(false);
-                saveimg(tuyaView.getBitmap());
+                if (saveimg(tuyaView.getBitmap()) == null) {
+                    title_de_xiayibu.setClickable(true);
+                }
                 break;
             case R.id.post_reset://重置涂鸦
                 tuyaView.reset();
@@ -182,8 +185,7 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
      */
     @Override
     public void onUploadDone(int responseCode, String message, JSONObject result) {
-        // Upload callbacks may arrive off the main thread. Progress and completion are therefore
-        // passed to the handler rather than updating views directly.
+        // UploadUtil hands every callback over on the main thread.
         progressDialog.dismiss();
         Log.e(TAG, "onUploadDone");
         Message msg = Message.obtain();
@@ -290,9 +292,10 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
      * 保存图片－－－＞保存的是涂鸦过的图片
      *
      * @param altered 涂鸦图片
-     * @return 始终为null
+     * @return 开始上传的图片路径，没有上传时为null
      */
     private String saveimg(Bitmap altered) {
+        pathimg = null;
         if (altered != null) {
             // A new, empty MediaStore image row is created, and the doodled bitmap is written into
             // it as JPEG at full quality.
@@ -301,6 +304,7 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
                 OutputStream imageFileOS;
                 imageFileOS = getContentResolver().openOutputStream(imageFileUri, "w");
                 altered.compress(Bitmap.CompressFormat.JPEG, 100, imageFileOS);
+                imageFileOS.close();
 
                 // The row is read back to learn its file path on disk, which is what the upload
                 // needs. The upload starts only when that path is found.
@@ -308,12 +312,13 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
                 if (cursor.moveToFirst()) {
                     pathimg = null;
                     pathimg = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    Log.e("pathimg1", pathimg);
+                    Log.e("pathimg1", pathimg + "");
                     if (pathimg != null) {
                         handler.sendEmptyMessage(TO_UPLOAD_FILE);
                     }
                 }
-            } catch (FileNotFoundException e) {
+                cursor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -321,8 +326,8 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
             Toast toast = Toast.makeText(this, "没有图片", Toast.LENGTH_LONG);
             toast.show();
         }
-        // Always returns null. The path is kept in the pathimg field instead.
-        return null;
+        // The path is also kept in the pathimg field for the upload.
+        return pathimg;
     }
 
     /**

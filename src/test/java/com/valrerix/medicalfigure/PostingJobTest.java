@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -48,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MediaStoreProvider;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostingJobTest extends ServerTestBase {
@@ -145,6 +149,30 @@ public class PostingJobTest extends ServerTestBase {
 		waitForToast("上传失败！");
 		assertTrue(img.findViewById(R.id.title3_right).isClickable());
 		assertFalse(img.isFinishing());
+		// a save whose row keeps no file path starts no upload, and 下一步 stays usable too
+		Robolectric.setupContentProvider(NoPathMediaStore.class, "media");
+		tap(img, R.id.title3_right);
+		assertTrue(img.findViewById(R.id.title3_right).isClickable());
+	}
+
+	@Test
+	public void aPictureFileThatIsGoneIsSkipped() throws Exception {
+		PostsImgActivity img = doodleScreen();
+		tap(img, R.id.title3_right);
+		waitFor(img::isFinishing);
+		Intent back = shadowOf(img).getNextStartedActivity();
+		new File(back.getStringExtra("pathimg")).delete();
+		Robolectric.buildActivity(PostsDescriptionActivity.class, back).setup();
+		waitFor(() -> Bimp.max == Bimp.drr.size());
+	}
+
+	@Test
+	public void thePostScreenOpensBeforeTheCategoriesAreFetched() throws Exception {
+		ModelUtils.setShareData(RuntimeEnvironment.getApplication(), "catgorys", "catgory", "");
+		PostsDescriptionActivity desc = describeScreen().get();
+		assertEquals(0, ((ListView) desc.findViewById(R.id.list)).getAdapter().getCount());
+		tap(desc, R.id.title3_right);
+		waitForToast("发帖成功");
 	}
 
 	@Test
@@ -274,6 +302,16 @@ public class PostingJobTest extends ServerTestBase {
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
 		exif.saveAttributes();
 		return Files.readAllBytes(file.toPath());
+	}
+
+	/** The media store of newer Android versions: its rows keep no file path. */
+	public static class NoPathMediaStore extends MediaStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { 1, null });
+			return cursor;
+		}
 	}
 
 	private static TuyaView tuya(PostsImgActivity img) {
