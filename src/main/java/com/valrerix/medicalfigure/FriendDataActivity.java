@@ -103,6 +103,10 @@ public class FriendDataActivity extends Activity implements ConnectWebAsyncTask.
 
 	@Override
 	public void onReturnConnectWebResult(JSONObject result) {
+		//请求失败时返回null，不做处理
+		if (result == null) {
+			return;
+		}
 		Message msg = Message.obtain();
 		try {
 			//当是关注时，关注过来的返回的是result
@@ -180,7 +184,7 @@ public class FriendDataActivity extends Activity implements ConnectWebAsyncTask.
 				System.out.println("他的图片");
 				Bundle  bundle=new Bundle();
 				bundle.putString("titleText", "他的图片");
-				bundle.putString("id", list.get(0).getUserId());
+				bundle.putString("id", friendId);
 				bundle.putString("from", "picture");
 				intent.putExtras(bundle);
 			}
@@ -188,7 +192,7 @@ public class FriendDataActivity extends Activity implements ConnectWebAsyncTask.
 				System.out.println("他的回复");
 				Bundle  bundle=new Bundle();
 				bundle.putString("titleText", "他的回复");
-				bundle.putString("id", list.get(0).getUserId());
+				bundle.putString("id", friendId);
 				bundle.putString("from", "reply");
 				intent.putExtras(bundle);
 			}

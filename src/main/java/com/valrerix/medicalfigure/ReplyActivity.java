@@ -469,12 +469,15 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 		public void onReturnConnectWebResult(JSONObject result) {
 			switch (type) {
 			case INITIAL:
-				newreplyList = WebDataRespons.getReplyData(result);
+				// A failed request (null) leaves newreplyList null, so the handler keeps the list shown.
+				newreplyList = result != null ? WebDataRespons.getReplyData(result) : null;
 				handler.sendEmptyMessage(INITIAL);
 				break;
 			case RAGEYCONFIRM:
 				try {
-					replynum.setText("(" + result.getInt("result") + ")");
+					if (result != null) {
+						replynum.setText("(" + result.getInt("result") + ")");
+					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -482,7 +485,9 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 				break;
 			case ADDCOLLECT:
 				try {
-					collectnum.setText("(" + result.getInt("result") + ")");
+					if (result != null) {
+						collectnum.setText("(" + result.getInt("result") + ")");
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -490,7 +495,9 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 				break;
 			case REMOVECOLLECT:
 				try {
-					collectnum.setText("(" + result.getInt("result") + ")");
+					if (result != null) {
+						collectnum.setText("(" + result.getInt("result") + ")");
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -499,8 +506,8 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 			case DEL_BULLETION:
 				try {
 					// Only the exact string "success" counts as a deleted post; any other value,
-					// or a missing key, is reported as a failure.
-					if("success".equals(result.getString("result"))){
+					// a missing key, or a failed request (null) is reported as a failure.
+					if(result != null && "success".equals(result.getString("result"))){
 						handler.sendEmptyMessage(DEL_BULLETION_SUCCEED);
 					}else{
 						handler.sendEmptyMessage(DEL_BULLETION_FAILED);
@@ -550,10 +557,9 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 					listviewAdapter = new ReplylistviewAdapter(ReplyActivity.this, replyList);
 					replyListContainer.setAdapter(listviewAdapter);
 					ListViewUtility.setListViewHeightBasedOnChildren(replyListContainer);
+					// The fresh list is emptied once it has been copied into replyList.
+					newreplyList.clear();
 				}
-				// The fresh list is emptied once it has been copied into replyList; this line runs
-				// even when newreplyList is null.
-				newreplyList.clear();
 				break;
 			default:
 				break;

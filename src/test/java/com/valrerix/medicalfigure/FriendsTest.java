@@ -8,7 +8,9 @@ import static com.valrerix.medicalfigure.MainTabsTest.rows;
 import static com.valrerix.medicalfigure.MainTabsTest.text;
 import static com.valrerix.medicalfigure.MainTabsTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrerix.medicalfigure.fragment.PengyouListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class FriendsTest extends ServerTestBase {
 
@@ -109,6 +112,18 @@ public class FriendsTest extends ServerTestBase {
 		}
 		assertEquals(2, post("user/getSingleByUser.action", "userid", me, "buserid", doctor)
 				.getJSONArray("result1").getJSONObject(0).getInt("zt"));
+	}
+
+	@Test
+	public void picturesAndRepliesOpenBeforeTheProfileHasLoaded() throws Exception {
+		String doctor = registerOnServer("13800000002", "pw", "王医生");
+		loggedInAs("13800000001", "pw", "我");
+		server.stop();
+		FriendDataActivity profile = Robolectric.buildActivity(FriendDataActivity.class, new Intent().putExtra("friend", doctor)).setup().get();
+		for (int id : new int[] { R.id.tv_pic, R.id.tv_reply }) {
+			tap(profile, id);
+			assertEquals(doctor, shadowOf(profile).getNextStartedActivity().getStringExtra("id"));
+		}
 	}
 
 	@Test

@@ -180,6 +180,27 @@ public class ReplyJobTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedRequestsLeaveThePageOpen() throws Exception {
+		me = loggedInAs("13800000001", "pw", "王医生");
+		newPost(me, "a.jpg", "胸片");
+		ReplyActivity reply = openPost("胸片");
+		server.stop();
+		tap(reply, R.id.reply_replynum_ll);
+		type(reply, R.id.reply_con_et, "像肺炎");
+		tap(reply, R.id.reply_con_confirm);
+		tap(reply, R.id.reply_collectnum_ll);
+		// the second delete is answered after the list reload that the comment started
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			tap(reply, R.id.reply_del);
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitForToast("删除失败！");
+		}
+		assertFalse(reply.isFinishing());
+		assertEquals("(0)", text(reply, R.id.reply_collectnum));
+	}
+
+	@Test
 	public void theAuthorsRowOpensTheAuthorsProfileAndHidesDelete() throws Exception {
 		String author = registerOnServer("13800000002", "pw", "李医生");
 		newPost(author, "a.jpg", "胸片");

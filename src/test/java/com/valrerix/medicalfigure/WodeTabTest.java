@@ -201,6 +201,18 @@ public class WodeTabTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aProfileReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+		loggedInAs("13800000001", "123456", "我");
+		openWode();
+		// the stand-in answers nothing while its lock is held: the reply comes after the screen is gone
+		synchronized (server) {
+			controller.pause().resume().pause().stop().destroy();
+		}
+		MainActivity again = openWode();
+		waitFor(() -> text(again, R.id.wode_tv_name).equals("昵称：我"));
+	}
+
+	@Test
 	public void feedbackNeedsTextThenTheServerKeepsIt() throws Exception {
 		String me = loggedInAs("13800000001", "123456", "我");
 		tap(openWode(), R.id.wode_tv_fankui);

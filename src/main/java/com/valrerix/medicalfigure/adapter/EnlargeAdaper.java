@@ -95,13 +95,17 @@ public class EnlargeAdaper extends PagerAdapter{
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
-        // Always reads mimgs, even when the adapter was built from an int array.
-        imagestr = "http://203.0.113.10/YiPaiDe/pic/"+ mimgs.get(position);
+        // Reads mimgs as getCount does; an adapter built from an int array shows that drawable.
+        imagestr = mimgs.size() != 0 ? "http://203.0.113.10/YiPaiDe/pic/"+ mimgs.get(position) : null;
         // Without bScale the ImageView keeps its default scale type.
         if (bScale){
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        imageLoader.displayImage(imagestr, view, options);
+        if (imagestr != null) {
+            imageLoader.displayImage(imagestr, view, options);
+        } else {
+            view.setImageResource(isimgs[position]);
+        }
         ((ViewPager) container).addView(view , 0);
         return view;
     }

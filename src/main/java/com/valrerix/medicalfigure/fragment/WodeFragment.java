@@ -86,6 +86,10 @@ public class WodeFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// the reply may arrive after the fragment has left its activity
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_RELOGIN:
 				Toast.makeText(getActivity(), "获取用户信息失败，请重新登录",
