@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrerix.medicalfigure.fragment.PengyouListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends ServerTestBase {
 
@@ -82,6 +83,14 @@ public class FriendsTest extends ServerTestBase {
 		fragment.onPullUpToRefresh(ptr);
 		waitForToast("没有更新的数据了!");
 		assertEquals(12, rows(lv));
+		server.stop();
+		fragment.onPullUpToRefresh(ptr);
+		waitForToast("请求超时...");
+		assertEquals(12, rows(lv));
+		int shown = ShadowToast.shownToastCount();
+		tap(main, R.id.attenttion_me);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("请求超时...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

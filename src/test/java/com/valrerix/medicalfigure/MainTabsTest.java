@@ -168,6 +168,14 @@ public class MainTabsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anUnreachableServerIsToldOnTheFeed() throws Exception {
+		loggedInAs("13800000001", "pw", "我");
+		server.stop();
+		main();
+		waitFor(() -> ShadowToast.showedToast("请求超时..."));
+	}
+
+	@Test
 	public void emptyFeedsAndFriendListsSayThereIsNothing() throws Exception {
 		loggedInAs("13800000001", "pw", "我");
 		MainActivity main = main();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valrerix.app.AppApplication;
 import com.valrerix.medicalfigure.R;
@@ -118,6 +119,10 @@ public class PengyouFragment extends Fragment implements ConnectWebAsyncTask.Con
 	}
 	@Override
 	public void onReturnConnectWebResult(JSONObject result) {
+		if (result == null) {
+			Toast.makeText(getActivity(), "请求超时...", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			if (result.getJSONArray("result").length()==0) {
 				manager = getChildFragmentManager();

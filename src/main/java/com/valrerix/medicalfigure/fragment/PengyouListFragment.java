@@ -121,7 +121,11 @@ public class PengyouListFragment extends ListFragment implements
 
 	@Override
 	public void onReturnConnectWebResult(JSONObject result) {
-
+		if (result == null) {
+			Toast.makeText(getActivity(), "请求超时...", Toast.LENGTH_SHORT).show();
+			mPullRefreshListView.onRefreshComplete();
+			return;
+		}
 		newList = PengyouListEntity.getFriendListData(result);
 
 
@@ -139,9 +143,13 @@ public class PengyouListFragment extends ListFragment implements
 			case 0:
 				if (newList.size() != 0) {
 					list.addAll(newList);
-					adapter = new PylistviewAdapter(getActivity(), list,
-							buttonText);
-					mPullRefreshListView.setAdapter(adapter);
+					if (pageNO == 0) {
+						adapter = new PylistviewAdapter(getActivity(), list,
+								buttonText);
+						mPullRefreshListView.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 					newList.clear();
 				} else {
 					Toast.makeText(getActivity(), "没有更新的数据了!",

@@ -27,6 +27,7 @@ public class PostsFragment extends Fragment{
 	 @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		 list.clear();
 		 list.add(entity);
 		 View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_zhuye, container, false);
 		 PullToRefreshListView mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);

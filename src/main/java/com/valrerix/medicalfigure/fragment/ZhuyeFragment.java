@@ -104,7 +104,7 @@ public class ZhuyeFragment extends Fragment implements
 		if (!("".equals(classId))) {
 			mMap.put("classid", classId);
 		}
-		mMap.put("PageNO", String.valueOf(pageNO));
+		mMap.put("pageNO", String.valueOf(pageNO));
 		mMap.put("userid", userid);
 		getZhuyeData(mMap, tag);
 	}
@@ -146,6 +146,11 @@ public class ZhuyeFragment extends Fragment implements
 
 		@Override
 		public void onReturnConnectWebResult(JSONObject result) {
+			if (result == null) {
+				Toast.makeText(getActivity(), "请求超时...", Toast.LENGTH_SHORT).show();
+				mPullRefreshListView.onRefreshComplete();
+				return;
+			}
 			Log.e("resultzhuye", result.toString());
 			switch (type) {
 			case CHANGE:
@@ -171,6 +176,7 @@ public class ZhuyeFragment extends Fragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPullRefreshListView.onRefreshComplete();
 				}
 				break;
 			case CAT_INITIAL:
@@ -187,6 +193,7 @@ public class ZhuyeFragment extends Fragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 		}
