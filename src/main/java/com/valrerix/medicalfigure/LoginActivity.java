@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements
 				} else if (result.getString("result").trim().equals("false")) {
 					isLogionOk = false;
 					Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = MSG_LOGIN;
 					handler.sendMessage(msg);
 				} else if (result.getString("result").trim()
 						.equals("outer_user_does_not_exist")) {
@@ -141,7 +141,7 @@ public class LoginActivity extends Activity implements
 							userJson.getString("totalMark"));
 					isGotUserinfo = true;
 					Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = MSG_LOGIN;
 					handler.sendMessage(msg);
 				}
 			} else {

@@ -172,7 +172,7 @@ public class ZhuyeFragment extends Fragment implements
 
 					} else {
 						newList = WebDataRespons.getZhuyeData(result);
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(INITIAL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -135,15 +135,15 @@ public class TuyaView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		touchX = event.getX();
 		touchY = event.getY();
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			path.moveTo(touchX, touchY);
 			postInvalidate();
 		}
-		if (2 == event.getAction()) {
+		if (MotionEvent.ACTION_MOVE == event.getAction()) {
 			path.lineTo(touchX, touchY);
 			postInvalidate();
 		}
-		if (1 == event.getAction()) {
+		if (MotionEvent.ACTION_UP == event.getAction()) {
 			path = new Path();// 清除轨迹
 		}
 		return super.onTouchEvent(event);
