@@ -318,7 +318,7 @@ public class LoginActivity extends Activity implements
 				handler.sendMessage(msg);
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

@@ -249,9 +249,8 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
     }
 
     private void getPostsData(HashMap<String, String> mMap) {
-        ConnectWebAsyncTask task = new ConnectWebAsyncTask(PostsDescriptionActivity.this,
-                "http://203.0.113.10/YiPaiDe/bulletion/addBulletion.action", mMap, this);
-        task.execute("Post");
+        new ConnectWebAsyncTask(PostsDescriptionActivity.this,
+                "http://203.0.113.10/YiPaiDe/bulletion/addBulletion.action", mMap, this).execute("Post");
     }
 
     @Override

@@ -229,8 +229,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 
 				@Override
 				public void setOnSimpleClickListenr(int mPosition) {
-					String imageUri = "http://203.0.113.10/YiPaiDe/pic/" + (String) imglist.get(mPosition);
-					imagestr = imageUri;
+					imagestr = "http://203.0.113.10/YiPaiDe/pic/" + imglist.get(mPosition);
 					Intent intent = new Intent(ReplyActivity.this, EnlargeActivity.class);
 					intent.putExtra("imagestr", imagestr);
 					startActivity(intent);
@@ -239,7 +238,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 		} else {
 			mViewPager.setVisibility(View.GONE);
 			reply_image.setVisibility(View.VISIBLE);
-			String imageUri = "http://203.0.113.10/YiPaiDe/pic/" + (String) imglist.get(0);
+			String imageUri = "http://203.0.113.10/YiPaiDe/pic/" + imglist.get(0);
 			imagestr = imageUri;
 			reply_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageLoader.displayImage(imageUri, reply_image, options);

@@ -3,7 +3,6 @@ package com.valrerix.medicalfigure.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -84,7 +83,7 @@ public class EnlargeAdaper extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class EnlargeAdaper extends PagerAdapter{
         } else {
             view.setImageResource(isimgs[position]);
         }
-        ((ViewPager) container).addView(view , 0);
+        container.addView(view , 0);
         return view;
     }
     private String imagestr;

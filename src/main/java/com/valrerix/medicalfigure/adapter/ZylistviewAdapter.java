@@ -125,7 +125,7 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 		// Image path is relative to the server's pic folder.
 		String url="http://203.0.113.10/YiPaiDe/pic/"+listEntity.getImagePath();
 		mHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		imageLoader.displayImage(url.toString(), mHolder.image, options );
+		imageLoader.displayImage(url, mHolder.image, options );
 		return convertView;
 	}
 
@@ -264,7 +264,7 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 				mMap.put("sBulletinID", listEntity.getBulletin_ID()); 
 				new ConnectWebAsyncTask(context,
 						"http://203.0.113.10/YiPaiDe/bulletion/addFavorite.action",
-						mMap, new GetWebData(1,position)).execute(new String[] { "Post" });
+						mMap, new GetWebData(1,position)).execute("Post");
 
 			}
 			if (!ra_shoucang.isChecked()) {
@@ -274,7 +274,7 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 				mMap.put("sBulletinID", listEntity.getBulletin_ID());
 				new ConnectWebAsyncTask(context,
 						"http://203.0.113.10/YiPaiDe/bulletion/delFavorite.action",
-						mMap, new GetWebData(2,position)).execute(new String[] { "Post" });
+						mMap, new GetWebData(2,position)).execute("Post");
 			} 
 		}
 	}
@@ -372,7 +372,7 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 	private void getADDCommentData(HashMap<String, String> mMap) {
 		new ConnectWebAsyncTask(context,
 				"http://203.0.113.10/YiPaiDe/bulletion/getItemShare.action",mMap,this)
-		.execute(new String[] { "Post" });
+		.execute("Post");
 	}
 	@Override
 	public void onReturnConnectWebResult(JSONObject result) {

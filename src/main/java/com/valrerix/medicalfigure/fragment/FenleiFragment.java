@@ -44,8 +44,7 @@ public class FenleiFragment extends Fragment implements ConnectWebAsyncTask.Conn
 	}
 	
 	private void getData(HashMap<String, String> map){
-		ConnectWebAsyncTask task = new ConnectWebAsyncTask(getActivity(),"http://203.0.113.10/YiPaiDe/user/getBulletinClass.action",map,this);
-		task.execute("Post");
+		new ConnectWebAsyncTask(getActivity(),"http://203.0.113.10/YiPaiDe/user/getBulletinClass.action",map,this).execute("Post");
 	}
 	@Override
 	public void onReturnConnectWebResult(JSONObject result) {

@@ -114,8 +114,7 @@ public class PengyouFragment extends Fragment implements ConnectWebAsyncTask.Con
 		HashMap<String, String> map = new HashMap<String, String>();
         map.put("PageNO", "0");
         map.put("userid",userid);
-        ConnectWebAsyncTask Task = new ConnectWebAsyncTask(getActivity(), url, map, PengyouFragment.this);
-		Task.execute("Post");
+        new ConnectWebAsyncTask(getActivity(), url, map, PengyouFragment.this).execute("Post");
 	}
 	@Override
 	public void onReturnConnectWebResult(JSONObject result) {

@@ -92,9 +92,8 @@ public class PengyouListFragment extends ListFragment implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("PageNO", pageNo + "");
 		map.put("userid", userId);
-		ConnectWebAsyncTask connectWebAsyncTask = new ConnectWebAsyncTask(
-				getActivity(), url, map, this);
-		connectWebAsyncTask.execute("Post");
+		new ConnectWebAsyncTask(
+				getActivity(), url, map, this).execute("Post");
 	}
 
 	@Override

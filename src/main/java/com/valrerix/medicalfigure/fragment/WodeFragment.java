@@ -276,9 +276,9 @@ public class WodeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void getADDCommentData(HashMap<String, String> mMap) {
-		ConnectWebAsyncTask connectWebAsyncTask = new ConnectWebAsyncTask(
-				getActivity(), "http://203.0.113.10/ExampleServer/user/getSingleByUser.action", mMap, this);
-		connectWebAsyncTask.execute("Post");
+		new ConnectWebAsyncTask(
+				getActivity(), "http://203.0.113.10/ExampleServer/user/getSingleByUser.action", mMap, this)
+				.execute("Post");
 	}
 
 	private void getUserInfo() {

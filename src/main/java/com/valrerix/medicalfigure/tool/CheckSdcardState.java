@@ -11,8 +11,7 @@ public class CheckSdcardState {
 
      static public boolean hasSdcard()
      {
-         boolean state= Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-         return state;
+         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
      }
      
 }
