@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements
 	private String password;
 	private static final String TAG = "LoginActivity";
 	private boolean isGotUserinfo = false;
-	private boolean isLogionOk = false;
+	private boolean isLoginOk = false;
 	private String userid;
 	private UserInfo mQQInfo;// QQ登陆信息
 
@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements
 			if (result != null) {
 				// 验证登录成功
 				if (result.getString("result").trim().equals("true")) {
-					isLogionOk = true;
+					isLoginOk = true;
 					HashMap<String, String> mMap = new HashMap<String, String>();
 					mMap.put("mobile", phone);
 					Log.v(TAG, "登录验证成功，开始请求用户信息");
@@ -80,13 +80,13 @@ public class LoginActivity extends Activity implements
 							mMap, this).execute("Post");
 					// 登录失败，登录密码错误
 				} else if (result.getString("result").trim().equals("false")) {
-					isLogionOk = false;
+					isLoginOk = false;
 					Message msg = Message.obtain();
 					msg.what = MSG_LOGIN;
 					handler.sendMessage(msg);
 				} else if (result.getString("result").trim()
 						.equals("outer_user_does_not_exist")) {
-					isLogionOk = false;
+					isLoginOk = false;
 
 					startActivity(new Intent(this, OtherLoginActivity.class));
 				} else if (result.getString("result").trim()
@@ -469,7 +469,7 @@ public class LoginActivity extends Activity implements
 		if (phone != null && !"".equals(phone) && password != null
 				&& !"".equals(password)) {
 			// 判断是否密码手机号是否匹配
-			if (isLogionOk) {
+			if (isLoginOk) {
 				ModelUtils.setShareData(this, "userInfo", "loginState", "1");
 			} else {
 				ModelUtils.setShareData(this, "userInfo", "loginState", "0");

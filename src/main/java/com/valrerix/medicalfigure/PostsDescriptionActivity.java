@@ -312,13 +312,13 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
             return 0;
         }
@@ -422,11 +422,11 @@ public class PostsDescriptionActivity extends Activity implements View.OnClickLi
         // The picked photo is passed on to the doodle screen. That screen later returns here
         // through onNewIntent with the uploaded image.
         if (resultCode == RESULT_OK && requestCode == TO_SELECT_PHOTO) {
-            Uri photoUri1 = data.getParcelableExtra("photoUri");
-            String picPath1 = data.getStringExtra("photo_path");
+            Uri photoUri = data.getParcelableExtra("photoUri");
+            String picPath = data.getStringExtra("photo_path");
             Intent intent = new Intent(this, PostsImgActivity.class);
-            intent.putExtra("photoUri", photoUri1);
-            intent.putExtra("picPath", picPath1);
+            intent.putExtra("photoUri", photoUri);
+            intent.putExtra("picPath", picPath);
             startActivity(intent);
         }
     }

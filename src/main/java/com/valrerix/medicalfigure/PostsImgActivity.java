@@ -157,27 +157,27 @@ public class PostsImgActivity extends Activity implements View.OnClickListener, 
     /**
      * 根据旋转角度旋转图片，存储压缩图片
      *
-     * @param iamgePath
+     * @param imagePath
      * @return 压缩后的图片路径，压缩失败时为null
      */
-    private String getCompressionImagePath(String iamgePath) {
+    private String getCompressionImagePath(String imagePath) {
         /****************************根据角度压缩旋转图片******************************/
-        int degree = ModelUtils.readPictureDegree(iamgePath);
+        int degree = ModelUtils.readPictureDegree(imagePath);
         if (degree != 0) {
             try {
-                String tempStr = iamgePath.split("/")[iamgePath.split("/").length - 1];
+                String tempStr = imagePath.split("/")[imagePath.split("/").length - 1];
                 File compressedFile = new File(AppApplication.TEMP_IMAGE_PATH + tempStr);
-                boolean isCompressed = ModelUtils.compressBmpToFile(iamgePath, compressedFile);
+                boolean isCompressed = ModelUtils.compressBmpToFile(imagePath, compressedFile);
                 if (isCompressed) {
-                    iamgePath = compressedFile.getAbsolutePath();
-                    return iamgePath;
+                    imagePath = compressedFile.getAbsolutePath();
+                    return imagePath;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            iamgePath = null;
+            imagePath = null;
         }
-        return iamgePath;
+        return imagePath;
     }
 
     /**

@@ -281,7 +281,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 		delBulletion = (TextView) findViewById(R.id.reply_del);
 		// The delete action is shown only when the logged-in user id read in onCreate equals the
 		// post's user id. equals is called on srcUserID, so that id has to be non-null here.
-		if (srcUserID.equals(zhuyelistEntity.getUsreID())) {
+		if (srcUserID.equals(zhuyelistEntity.getUserID())) {
 			delBulletion.setVisibility(View.VISIBLE);
 			delBulletion.setOnClickListener(this);
 		} else {
@@ -298,7 +298,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 			break;
 		case R.id.reply_ziliao:
 			Intent intent1 = new Intent(ReplyActivity.this, FriendDataActivity.class);
-			intent1.putExtra("friend", zhuyelistEntity.getUsreID() + "");
+			intent1.putExtra("friend", zhuyelistEntity.getUserID() + "");
 			startActivity(intent1);
 			break;
 		case R.id.reply_imageview:

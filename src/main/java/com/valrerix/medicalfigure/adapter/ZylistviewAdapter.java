@@ -149,7 +149,7 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 						 int visibleItemCount, int totalItemCount) {
 	}
 	/**
-	 * Opens the poster's profile, passing getUsreID as "friend".
+	 * Opens the poster's profile, passing getUserID as "friend".
 	 */
 	public class TextAction implements OnClickListener{
 		int position;
@@ -161,7 +161,7 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 		public void onClick(View v) {
 			// 点击名字，跳转到好友资料
 			Intent intent=new Intent(context,FriendDataActivity.class);
-			intent.putExtra("friend", getItem(position).getUsreID());//用户id
+			intent.putExtra("friend", getItem(position).getUserID());//用户id
 			context.startActivity(intent);
 		}
 

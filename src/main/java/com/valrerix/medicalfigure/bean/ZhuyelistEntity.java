@@ -12,7 +12,7 @@ public class ZhuyelistEntity implements Serializable{
 	private int replynum;    //回复数
 	private int collectnum; //收藏数
 	private int collectState;
-	private String usreID;
+	private String userID;
 	private int sharenum;
 	private int originId;
 	
@@ -32,12 +32,12 @@ public class ZhuyelistEntity implements Serializable{
 		this.sharenum = sharenum;
 	}
 
-	public String getUsreID() {
-		return usreID;
+	public String getUserID() {
+		return userID;
 	}
 
-	public void setUsreID(String usreID) {
-		this.usreID = usreID;
+	public void setUserID(String userID) {
+		this.userID = userID;
 	}
 
 	public String getBulletin_ID() {

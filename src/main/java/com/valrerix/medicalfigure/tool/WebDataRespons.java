@@ -35,7 +35,7 @@ public class WebDataRespons {
                 zhuyelistEntity.setImagePath(listObj.getString("imagePath"));
                 zhuyelistEntity.setName(listObj.getString("srcNeck"));
                 zhuyelistEntity.setReplynum(listObj.getInt("totalReply"));
-                zhuyelistEntity.setUsreID(listObj.getString("ftUserID"));
+                zhuyelistEntity.setUserID(listObj.getString("ftUserID"));
                 zhuyelistEntity.setCollectState(listObj1.getInt("zt"));
                 zhuyelistEntity.setSharenum(Integer.valueOf(listObj
                         .getString("totalShare")));
