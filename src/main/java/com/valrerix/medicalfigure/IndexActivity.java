@@ -68,15 +68,15 @@ public class IndexActivity extends Activity implements ConnectWebAsyncTask.Conne
 	 */
 	private void initData() {
 		HashMap<String, String> mMap = new HashMap<String, String>();
-		getADDCommentData(mMap);
+		getCategoryData(mMap);
 	}
 
 	/**
 	 * 从服务器获取分类
 	 */
-	private void getADDCommentData(HashMap<String, String> mMap) {
-		final String ADD_COMMENT_URL  = "http://203.0.113.10/YiPaiDe/user/getBulletinClass.action";
-		new ConnectWebAsyncTask(IndexActivity.this, ADD_COMMENT_URL, mMap, this)
+	private void getCategoryData(HashMap<String, String> mMap) {
+		final String CATEGORY_URL  = "http://203.0.113.10/YiPaiDe/user/getBulletinClass.action";
+		new ConnectWebAsyncTask(IndexActivity.this, CATEGORY_URL, mMap, this)
 		.execute("Post");
 	}
 

@@ -459,7 +459,7 @@ public class LoginActivity extends Activity implements
 		HashMap<String, String> mMap = new HashMap<String, String>();
 		mMap.put("mobile", phone);
 		mMap.put("pwd", password);
-		getADDCommentData(mMap);
+		getAuthenticationData(mMap);
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class LoginActivity extends Activity implements
 	/**
 	 * 向服务器发送请求
 	 */
-	private void getADDCommentData(HashMap<String, String> mMap) {
+	private void getAuthenticationData(HashMap<String, String> mMap) {
 		new ConnectWebAsyncTask(this,
 				"http://203.0.113.10/YiPaiDe/user/authentication.action",
 				mMap, this).execute("Post");

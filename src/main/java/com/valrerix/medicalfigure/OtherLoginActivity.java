@@ -165,10 +165,10 @@ public class OtherLoginActivity extends Activity implements ConnectWebAsyncTask.
 		mMap.put("tuser.itype", "1");
 		mMap.put("tuser.outerId", outerId);
 		mMap.put("tuser.icon_Path", iconPath);
-		getADDCommentData(mMap);
+		getOuterUserAddData(mMap);
 	}
 
-	private void getADDCommentData(HashMap<String, String> mMap) {
+	private void getOuterUserAddData(HashMap<String, String> mMap) {
 		new ConnectWebAsyncTask(this,
 				"http://203.0.113.10/YiPaiDe/user/outerUserAdd.action", mMap, this)
 				.execute("Post");

@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReplyActivity extends Activity implements View.OnClickListener, ConnectWebAsyncTask.ConnectWebResult {
-	private static final int RAGEYCONFIRM = 0;
+	private static final int REPLYCONFIRM = 0;
 	private static final int INITIAL = 1;
 	private static final int ADDCOLLECT = 3;
 	private static final int REMOVECOLLECT = 4;
@@ -261,7 +261,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// srcId is taken from the tapped item's sBulletinID and is later sent as
-				// data.srcId by modifyPhone.
+				// data.srcId by replyToReply.
 				srcId = listviewAdapter.getItem(position).getsBulletinID();
 				reply_con_et.setFocusable(true);
 				reply_con_et.setFocusableInTouchMode(true);
@@ -350,7 +350,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 			if (!TextUtils.isEmpty(reply_con_et.getText().toString())) {
 				// srcId is cleared after sending and the normal confirm button comes back, so the
 				// next send is a top-level comment unless another list item is tapped first.
-				modifyPhone(srcId);
+				replyToReply(srcId);
 				reply_con_et.setText("");
 				srcId = "";
 				reply_con_confirm.setVisibility(View.VISIBLE);
@@ -407,13 +407,13 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 	private void getreplyconfirm() {
 		HashMap<String, String> mMap = new HashMap<String, String>();
 		// A top-level comment sends the bulletin id as both origin and source; a reply to an item
-		// puts that item's id in data.srcId instead (see modifyPhone).
+		// puts that item's id in data.srcId instead (see replyToReply).
 		mMap.put("data.originId", sBulletinID);
 		mMap.put("data.srcId", sBulletinID);
 		Log.e("sBulletinID", sBulletinID);
 		mMap.put("data.detail", reply_con_et.getText().toString());
 		mMap.put("data.reply_ID", srcUserID);
-		getReplyData(mMap, RAGEYCONFIRM);
+		getReplyData(mMap, REPLYCONFIRM);
 	}
 
 	private void addCollect() {
@@ -436,7 +436,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 	 */
 	private void getReplyData(HashMap<String, String> mMap, int type) {
 		switch (type) {
-		case RAGEYCONFIRM:
+		case REPLYCONFIRM:
 			new ConnectWebAsyncTask(ReplyActivity.this, "http://203.0.113.10/YiPaiDe/bulletion/addBulletion.action", mMap, new GetWebData(type)).execute("Post");
 			break;
 		case INITIAL:
@@ -472,7 +472,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 				newreplyList = result != null ? WebDataRespons.getReplyData(result) : null;
 				handler.sendEmptyMessage(INITIAL);
 				break;
-			case RAGEYCONFIRM:
+			case REPLYCONFIRM:
 				try {
 					if (result != null) {
 						replynum.setText("(" + result.getInt("result") + ")");
@@ -480,7 +480,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				handler.sendEmptyMessage(RAGEYCONFIRM);
+				handler.sendEmptyMessage(REPLYCONFIRM);
 				break;
 			case ADDCOLLECT:
 				try {
@@ -541,7 +541,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 			case DEL_BULLETION_FAILED:
 				Toast.makeText(ReplyActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
 				break;
-			case RAGEYCONFIRM:
+			case REPLYCONFIRM:
 				// After a comment or reply is posted, the whole reply list is loaded again instead
 				// of the new entry being added locally.
 				initData();
@@ -570,13 +570,13 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 	 * Message 0 asks the server for a share link; message 1 opens the share dialog once ShareUrl
 	 * has been filled in by onReturnConnectWebResult.
 	 */
-	Handler handler2 = new Handler() {
+	Handler shareHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				initData2();
+				initShareData();
 				break;
 			case 1:
 				imageUrl = getImageUrl();
@@ -589,13 +589,13 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 		}
 	};
 
-	private void initData2() {
+	private void initShareData() {
 		HashMap<String, String> mMap = new HashMap<String, String>();
 		mMap.put("sBulletinID", zhuyelistEntity.getBulletin_ID());
-		getADDCommentData(mMap);
+		getShareUrlData(mMap);
 	}
 
-	private void getADDCommentData(HashMap<String, String> mMap) {
+	private void getShareUrlData(HashMap<String, String> mMap) {
 		new ConnectWebAsyncTask(ReplyActivity.this, "http://203.0.113.10/YiPaiDe/bulletion/getItemShare.action", mMap, this).execute("Post");
 	}
 
@@ -612,7 +612,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 				ShareUrl = result.getString("result");
 				Message msg = Message.obtain();
 				msg.what = 1;
-				handler2.sendMessage(msg);
+				shareHandler.sendMessage(msg);
 			} else {
 				Toast.makeText(ReplyActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 			}
@@ -621,7 +621,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 		}
 	}
 
-	private void modifyPhone(String srcId) {
+	private void replyToReply(String srcId) {
 		HashMap<String, String> mMap = new HashMap<String, String>();
 		mMap.put("data.originId", sBulletinID);
 		mMap.put("data.srcId", srcId);
@@ -629,7 +629,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener, Con
 		Log.e("srcId", srcId);
 		mMap.put("data.detail", reply_con_et.getText().toString());
 		mMap.put("data.reply_ID", srcUserID);
-		getReplyData(mMap, RAGEYCONFIRM);
+		getReplyData(mMap, REPLYCONFIRM);
 	}
 
 }

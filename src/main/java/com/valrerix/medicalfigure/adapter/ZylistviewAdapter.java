@@ -367,9 +367,9 @@ public class ZylistviewAdapter extends BaseAdapter implements AbsListView.OnScro
 	private void initData() {
 		HashMap<String, String> mMap = new HashMap<String, String>();
 		mMap.put("sBulletinID", listEntity.getBulletin_ID());//参数
-		getADDCommentData(mMap);
+		getShareUrlData(mMap);
 	}
-	private void getADDCommentData(HashMap<String, String> mMap) {
+	private void getShareUrlData(HashMap<String, String> mMap) {
 		new ConnectWebAsyncTask(context,
 				"http://203.0.113.10/YiPaiDe/bulletion/getItemShare.action",mMap,this)
 		.execute("Post");

@@ -275,7 +275,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener,
 		getActivity().finish();
 	}
 
-	private void getADDCommentData(HashMap<String, String> mMap) {
+	private void getSingleByUserData(HashMap<String, String> mMap) {
 		new ConnectWebAsyncTask(
 				getActivity(), "http://203.0.113.10/ExampleServer/user/getSingleByUser.action", mMap, this)
 				.execute("Post");

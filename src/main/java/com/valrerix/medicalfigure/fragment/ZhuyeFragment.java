@@ -85,7 +85,7 @@ public class ZhuyeFragment extends Fragment implements
 		mPullRefreshListView.setOnRefreshListener(this);
 	}
 
-	private void initZhuyeData1(int tag) {
+	private void refreshZhuyeData(int tag) {
 		zhuyeList.clear();
 		pageNO = 0;
 		HashMap<String, String> mMap = new HashMap<String, String>();
@@ -98,7 +98,7 @@ public class ZhuyeFragment extends Fragment implements
 		getZhuyeData(mMap, tag);
 	}
 
-	private void initZhuyeData2(int tag) {
+	private void loadMoreZhuyeData(int tag) {
 		pageNO++;
 		HashMap<String, String> mMap = new HashMap<String, String>();
 		if (!("".equals(classId))) {
@@ -264,9 +264,9 @@ public class ZhuyeFragment extends Fragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if ("".equals(classId)) {
-			initZhuyeData1(INITIAL);
+			refreshZhuyeData(INITIAL);
 		} else {
-			initZhuyeData1(CAT_INITIAL);
+			refreshZhuyeData(CAT_INITIAL);
 		}
 	}
 
@@ -278,9 +278,9 @@ public class ZhuyeFragment extends Fragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if ("".equals(classId)) {
-			initZhuyeData2(CHANGE);
+			loadMoreZhuyeData(CHANGE);
 		} else {
-			initZhuyeData2(CAT_CHANGE);
+			loadMoreZhuyeData(CAT_CHANGE);
 		}
 	}
 
@@ -308,10 +308,10 @@ public class ZhuyeFragment extends Fragment implements
 			isInited = true;
 			if ("".equals(classId)) {
 				Log.v(TAG, "加载全部");
-				initZhuyeData1(INITIAL);
+				refreshZhuyeData(INITIAL);
 			} else {
 				Log.v(TAG, "加载分类");
-				initZhuyeData1(CAT_INITIAL);
+				refreshZhuyeData(CAT_INITIAL);
 			}
 		} else if (!isInited) {
 			Log.v(TAG, "不是第一次加载主页，但页面被重新创建");
