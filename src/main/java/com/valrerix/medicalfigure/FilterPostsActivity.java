@@ -18,7 +18,7 @@ public class FilterPostsActivity extends FragmentActivity{
 	private FragmentTransaction transaction;
 	private TextView textView;
 	private TextView tv_back;
-	private TextView tv_changephoto;
+	private TextView tv_right;
 	private String titleText;
 	private CategoryListEntity listEntity;
 	private String from;
@@ -35,9 +35,9 @@ public class FilterPostsActivity extends FragmentActivity{
 		Drawable drawable=getResources().getDrawable(R.drawable.left_back);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		tv_back = (TextView) findViewById(R.id.title_left);
-		tv_changephoto = (TextView) findViewById(R.id.title_right);
+		tv_right = (TextView) findViewById(R.id.title_right);
 		tv_back.setCompoundDrawables(drawable, null, null,null);
-		tv_changephoto.setCompoundDrawables(null, null, null,null);
+		tv_right.setCompoundDrawables(null, null, null,null);
 		tv_back.setOnClickListener(new BackListener());
 		//如果是从分类过来的，获取点击的条目的列表实体对象和标题栏显示的内容
 		if("category".equals(from)){

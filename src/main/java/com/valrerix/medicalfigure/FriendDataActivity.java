@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class FriendDataActivity extends Activity implements ConnectWebAsyncTask.ConnectWebResult{
 
-	private TextView tv_back, tv_changephoto, tv_title, tv_name, tv_major, tv_mark,tv_pic,tv_rep;
+	private TextView tv_back, tv_right, tv_title, tv_name, tv_major, tv_mark,tv_pic,tv_rep;
 	private ImageView img_view ;
 	private String userId;
 	private String friendId;
@@ -70,10 +70,10 @@ public class FriendDataActivity extends Activity implements ConnectWebAsyncTask.
 		Drawable drawable=getResources().getDrawable(R.drawable.left_back);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		tv_back = (TextView) findViewById(R.id.title_left);
-		tv_changephoto = (TextView) findViewById(R.id.title_right);
+		tv_right = (TextView) findViewById(R.id.title_right);
 		tv_title = (TextView) findViewById(R.id.title_content);
 		tv_back.setCompoundDrawables(drawable, null, null,null);
-		tv_changephoto.setCompoundDrawables(null, null, null,null);
+		tv_right.setCompoundDrawables(null, null, null,null);
 		tv_title.setText("他的资料");
 
 		tv_back.setOnClickListener(new BackListener());

@@ -42,8 +42,7 @@ public class MydetailsActivity extends Activity implements View.OnClickListener 
 		tv_phone.setText("我的手机号：" + sp.getString("phone", null));
 		tv_major.setText("我的专业：" + sp.getString("major", null));
 		tv_jifen.setText("我的积分：" + sp.getString("totalMark", null) + "分");
-		Integer integer = Integer.parseInt(sp.getString("isStudent", null));
-		String s = integer == 0 ? "否" : "是";
+		String s = Integer.parseInt(sp.getString("isStudent", null)) == 0 ? "否" : "是";
 		tv_isStudent.setText("是否是学生：" + s);
 	}
 
